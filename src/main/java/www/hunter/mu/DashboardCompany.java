@@ -66,7 +66,7 @@ public class DashboardCompany extends ActionBarActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dashboard_company);
 
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		txt_name=(TextView) findViewById(R.id.txt_name);
 		txt_contactPerson=(TextView) findViewById(R.id.txt_contactPerson);
@@ -83,6 +83,7 @@ public class DashboardCompany extends ActionBarActivity{
 
 		
 		new PopulateInfo().execute();
+		new PopulateDetails().execute();
 		
 		lstv_jobs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

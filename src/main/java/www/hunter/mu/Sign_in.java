@@ -30,7 +30,7 @@ public class Sign_in extends ActionBarActivity {
 	private String email, reg_id, pwd, type;
 
 	private static final String JN_EMAIL = "email";
-	private static final String JN_PASSWORD = "password ";
+	private static final String JN_PASSWORD = "password";
 	private static final String JN_TYPE = "type";
 	private static final String url_login = "https://www.jobsite.example/mobile/auth.php";
  	JSONParser jsonParser = new JSONParser();

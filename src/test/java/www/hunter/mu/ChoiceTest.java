@@ -1,0 +1,80 @@
+package www.hunter.mu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChoiceTest extends WithJobBoard {
+
+	private Choice choice = Robolectric.setupActivity(Choice.class);
+
+	private Dialog signIn(String email, String password) throws Exception {
+		choice.findViewById(R.id.btn_talent_hunter).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.txt_email)).setText(email);
+		((EditText) dialog.findViewById(R.id.txt_password)).setText(password);
+		dialog.findViewById(R.id.btnLogin).performClick();
+		settle();
+		return dialog;
+	}
+
+	@Test
+	public void jobSeekerButtonOpensMainActivityAsSeeker() {
+		choice.findViewById(R.id.btn_job_hunter).performClick();
+		Intent next = shadowOf(choice).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("1", next.getStringExtra("TYPE"));
+	}
+
+	@Test
+	public void companySignsInAndOpensDashboard() throws Exception {
+		signIn("hr@islandsoft.example", "soft123");
+		Intent next = shadowOf(choice).getNextStartedActivity();
+		assertEquals(DashboardCompany.class.getName(), next.getComponent().getClassName());
+		assertEquals("2", next.getStringExtra("type"));
+		assertEquals("1", next.getStringExtra("user_id"));
+		SharedPreferences prefs = choice.getSharedPreferences("localStorage", 0);
+		assertEquals("1", prefs.getString("company_userid", null));
+		assertEquals("Anil", prefs.getString("firstName", null));
+		assertEquals("Ramdin", prefs.getString("lastname", null));
+
+		// a later tap goes straight to the dashboard
+		Dialog shown = ShadowDialog.getLatestDialog();
+		choice.findViewById(R.id.btn_talent_hunter).performClick();
+		assertSame(shown, ShadowDialog.getLatestDialog());
+		assertEquals("1", shadowOf(choice).getNextStartedActivity().getStringExtra("user_id"));
+	}
+
+	@Test
+	public void signInDialogRefusesEmptyFieldsAndWrongPassword() throws Exception {
+		Dialog dialog = signIn(" ", "soft123");
+		EditText email = (EditText) dialog.findViewById(R.id.txt_email);
+		EditText password = (EditText) dialog.findViewById(R.id.txt_password);
+		assertEquals("E-mail address required!", email.getError().toString());
+
+		email.setText("hr@islandsoft.example");
+		password.setText("");
+		dialog.findViewById(R.id.btnLogin).performClick();
+		assertEquals("Password required!", password.getError().toString());
+
+		password.setText("wrong");
+		dialog.findViewById(R.id.btnLogin).performClick();
+		settle();
+		assertEquals("", email.getText().toString());
+		assertEquals("", password.getText().toString());
+		assertEquals("Invalid password or email", email.getError().toString());
+		assertEquals(null, shadowOf(choice).getNextStartedActivity());
+	}
+}
