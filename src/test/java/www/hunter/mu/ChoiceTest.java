@@ -23,9 +23,7 @@ public class ChoiceTest extends WithJobBoard {
 	private Dialog signIn(String email, String password) throws Exception {
 		choice.findViewById(R.id.btn_talent_hunter).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		((EditText) dialog.findViewById(R.id.txt_email)).setText(email);
-		((EditText) dialog.findViewById(R.id.txt_password)).setText(password);
-		dialog.findViewById(R.id.btnLogin).performClick();
+		fill(dialog, email, password);
 		settle();
 		return dialog;
 	}
@@ -64,13 +62,10 @@ public class ChoiceTest extends WithJobBoard {
 		EditText password = (EditText) dialog.findViewById(R.id.txt_password);
 		assertEquals("E-mail address required!", email.getError().toString());
 
-		email.setText("hr@islandsoft.example");
-		password.setText("");
-		dialog.findViewById(R.id.btnLogin).performClick();
+		fill(dialog, "hr@islandsoft.example", "");
 		assertEquals("Password required!", password.getError().toString());
 
-		password.setText("wrong");
-		dialog.findViewById(R.id.btnLogin).performClick();
+		fill(dialog, "hr@islandsoft.example", "wrong");
 		settle();
 		assertEquals("", email.getText().toString());
 		assertEquals("", password.getText().toString());

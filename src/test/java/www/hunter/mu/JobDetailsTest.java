@@ -26,12 +26,6 @@ public class JobDetailsTest extends WithJobBoard {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("localStorage", 0);
 	}
 
-	private static void fill(Dialog dialog, String email, String password) {
-		((EditText) dialog.findViewById(R.id.txt_email)).setText(email);
-		((EditText) dialog.findViewById(R.id.txt_password)).setText(password);
-		dialog.findViewById(R.id.btnLogin).performClick();
-	}
-
 	@Test
 	public void showsTheJobsFields() throws Exception {
 		JobDetails details = open("3");

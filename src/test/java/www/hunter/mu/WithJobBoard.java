@@ -3,10 +3,12 @@ package www.hunter.mu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +61,13 @@ public abstract class WithJobBoard {
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Fills the sign_in dialog and taps its sign-in button. */
+	static void fill(Dialog dialog, String email, String password) {
+		((EditText) dialog.findViewById(R.id.txt_email)).setText(email);
+		((EditText) dialog.findViewById(R.id.txt_password)).setText(password);
+		dialog.findViewById(R.id.btnLogin).performClick();
 	}
 
 	static String text(Activity activity, int id) {
