@@ -134,11 +134,9 @@ public class JobBoardServer {
         case "dashboard.php":
             if (find("company", id) != null) {
                 int jobs = 0, applications = 0;
-                for (String[] job : table("job")) {
-                    if (job[2].equals(id)) {
-                        jobs++;
-                        applications += applicants(job[1]).size();
-                    }
+                for (String[] job : rowsOf("job", 2, id)) {
+                    jobs++;
+                    applications += applicants(job[1]).size();
                 }
                 o.put("dashboard", Map.of("numjobs", jobs, "numjobsapply", applications));
             }
@@ -148,7 +146,7 @@ public class JobBoardServer {
             for (String[] a : applicants(form.getOrDefault("job_id", ""))) {
                 String[] s = find("seeker", a[2]);
                 if (s != null) {
-                    List<String[]> edu = rowsOf("education", s[1]);
+                    List<String[]> edu = rowsOf("education", 1, s[1]);
                     users.add(fields("user_id", s[1], "fullname", s[2] + " " + s[3], "mobile", s[8],
                             "address01", s[9], "address02", s[10], "city", s[11],
                             "education", edu.isEmpty() ? "" : edu.get(0)[3]));
@@ -235,13 +233,11 @@ public class JobBoardServer {
 
     private Map<String, Object> company(String[] c) {
         List<Object> jobs = new ArrayList<>();
-        for (String[] j : table("job")) {
-            if (j[2].equals(c[1])) {
-                Map<String, Object> job = fields("job_id", j[1], "jobtitle", j[6],
-                        "jobtype", title("jobtype", j[5]), "closing", j[8]);
-                job.put("numapplicants", applicants(j[1]).size());
-                jobs.add(job);
-            }
+        for (String[] j : rowsOf("job", 2, c[1])) {
+            Map<String, Object> job = fields("job_id", j[1], "jobtitle", j[6],
+                    "jobtype", title("jobtype", j[5]), "closing", j[8]);
+            job.put("numapplicants", applicants(j[1]).size());
+            jobs.add(job);
         }
         Map<String, Object> info = fields("companyname", c[2], "contact", c[3] + " " + c[4],
                 "jobdesignation", c[5], "address", c[6]);
@@ -253,33 +249,36 @@ public class JobBoardServer {
         String[] names = {"firstname", "lastname", "gender", "drivinglicence", "dob", "phone", "mobile",
                 "address01", "address02", "city", "region", "country", "yrsexp", "professionaloverview",
                 "interests", "email"};
-        Map<String, Object> p = new LinkedHashMap<>();
-        for (int i = 0; i < names.length; i++) {
-            p.put(names[i], s[2 + i]);
-        }
+        Map<String, Object> p = named(s, names);
         p.put("arrLan", list(s[1], "language", "language", "languageoption"));
         p.put("arrExp", list(s[1], "experience", "employer", "title", "period"));
         p.put("arrEdu", list(s[1], "education", "schoolname", "educationlevel", "period"));
         return p;
     }
 
-    /** The seeker's rows of a table as objects, the names taking the fields after the id. */
+    /** The seeker's rows of a table as objects. */
     private List<Object> list(String seeker, String table, String... names) {
         List<Object> list = new ArrayList<>();
-        for (String[] row : rowsOf(table, seeker)) {
-            Map<String, Object> o = new LinkedHashMap<>();
-            for (int i = 0; i < names.length; i++) {
-                o.put(names[i], row[2 + i]);
-            }
-            list.add(o);
+        for (String[] row : rowsOf(table, 1, seeker)) {
+            list.add(named(row, names));
         }
         return list;
     }
 
-    private List<String[]> rowsOf(String table, String seeker) {
+    /** The fields after a row's id, under the names. */
+    private static Map<String, Object> named(String[] row, String... names) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        for (int i = 0; i < names.length; i++) {
+            o.put(names[i], row[2 + i]);
+        }
+        return o;
+    }
+
+    /** The rows of a table whose field at column is value. */
+    private List<String[]> rowsOf(String table, int column, String value) {
         List<String[]> rows = new ArrayList<>();
         for (String[] row : table(table)) {
-            if (row[1].equals(seeker)) {
+            if (row[column].equals(value)) {
                 rows.add(row);
             }
         }
@@ -287,7 +286,7 @@ public class JobBoardServer {
     }
 
     private List<String[]> applicants(String jobId) {
-        return rowsOf("application", jobId);
+        return rowsOf("application", 1, jobId);
     }
 
     private static Map<String, Object> fields(String... keysAndValues) {
