@@ -39,6 +39,7 @@ public class AllJobsBy extends ActionBarActivity {
     TextView txt_title;
     JSONArray jjobs_array = null;
     JSONParser jsonParser = new JSONParser();
+    PopulateListViewNormal populateListViewNormal;
     private static final String url_find = "https://jobboard.example/mobile/list.jobs.php";
 
     /**
@@ -102,7 +103,8 @@ public class AllJobsBy extends ActionBarActivity {
         if (title.contains("SEARCH RESULT:")) {
             new PopulateListViewSearch().execute();
         } else {
-            new PopulateListViewNormal().execute();
+            populateListViewNormal = new PopulateListViewNormal();
+            populateListViewNormal.execute();
         }
 
 
@@ -117,6 +119,15 @@ public class AllJobsBy extends ActionBarActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The dialog belongs to this window, so it is closed with it, as on rotation.
+        if (populateListViewNormal != null) {
+            populateListViewNormal.progBar.dismiss();
+        }
     }
 
     public class PopulateListViewSearch extends AsyncTask<String, String, String> {

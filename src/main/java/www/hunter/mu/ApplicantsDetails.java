@@ -36,6 +36,7 @@ public class ApplicantsDetails extends ActionBarActivity {
     String fn, ln, gender, licence, dob, phone, mob, addr1, addr2, city, region, country, yrsexp, profoverview, interests, email;
 
     JSONParser jsonParser = new JSONParser();
+    PopulateInfo populateInfo;
 
     private static final String url_details = "https://jobboard.example/mobile/profile.php";
 
@@ -139,7 +140,8 @@ public class ApplicantsDetails extends ActionBarActivity {
 
         // The fetch starts before the call listeners are attached. phone and mob hold no value
         // until doInBackground has read them.
-        new PopulateInfo().execute();
+        populateInfo = new PopulateInfo();
+        populateInfo.execute();
 
         img_mob.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -162,6 +164,13 @@ public class ApplicantsDetails extends ActionBarActivity {
         });
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The dialog belongs to this window, so it is closed with it, as on rotation.
+        populateInfo.progBar.dismiss();
     }
 
     public class PopulateInfo extends AsyncTask<String, String, String> {
@@ -192,7 +201,7 @@ public class ApplicantsDetails extends ActionBarActivity {
             JSONObject json = jsonParser.makeHttpRequest(url_details,
                     "POST", params);
 
-            Log.i("data>>", json.toString());
+            Log.i("data>>", String.valueOf(json));
 
             try {
                 // All scalar fields and the three arrays are read from this one profile object.
@@ -317,12 +326,12 @@ public class ApplicantsDetails extends ActionBarActivity {
                     txt24.setText(email);
 
                     // A call icon is made visible only when the server sent a non-empty number for
-                    // it.
-                    if (!phone.equals("")) {
+                    // it. A failed request or a profile cut short leaves the number null.
+                    if (phone != null && !phone.equals("")) {
                         img_phone.setVisibility(View.VISIBLE);
                     }
 
-                    if (!mob.equals("")) {
+                    if (mob != null && !mob.equals("")) {
                         img_mob.setVisibility(View.VISIBLE);
                     }
 

@@ -1,5 +1,6 @@
 package www.hunter.mu;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -36,6 +37,7 @@ public class Category extends Fragment
 	private ListView lstv_categories;
 	ArrayList<HashMap<String, String>> categoryList; 
 	CustomRowAdapterCategory adapter;
+	PopulateListView populateListView;
 	
 	// Populate the listview from the json object
 	private static final String url_latest_jobs = "https://www.jobboard.example//mobile/filter.php";
@@ -68,7 +70,8 @@ public class Category extends Fragment
 	categoryList = new ArrayList<HashMap<String,String>>();
 	
 	// populate the custom listview and adapter
-	new PopulateListView().execute(new String[]{});
+	populateListView = new PopulateListView();
+	populateListView.execute(new String[]{});
 	
 	lstv_categories.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
@@ -88,6 +91,14 @@ public class Category extends Fragment
 	});
 	
     return rootView;
+	}
+	
+	// The dialog belongs to the activity's window, so it is closed before that window goes away,
+	// as on rotation. The dismiss in onPostExecute then does nothing.
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		populateListView.progBar.dismiss();
 	}
 	
 
@@ -155,12 +166,15 @@ public class Category extends Fragment
 			{
 				// Other failures land here, such as a null response, which makes getJSONArray
 				// throw. doInBackground runs off the UI thread, so the toast is posted to it.
-				getActivity().runOnUiThread(new Runnable() {
-					public void run() {
-						Log.i("Exception", "RUN");
-						Toast.makeText(getActivity().getApplicationContext(),"No Internet connection",Toast.LENGTH_SHORT).show();
-					}
-				});
+				final Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							Log.i("Exception", "RUN");
+							Toast.makeText(activity.getApplicationContext(),"No Internet connection",Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 			}
 			
 			Log.i("background","good");

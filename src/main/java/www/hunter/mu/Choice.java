@@ -53,6 +53,7 @@ public class Choice extends ActionBarActivity {
 		
 		// login dialog variables
 		Dialog login;
+		SignIn signIn;
 		
 		// sign in fields
 		EditText txtEmail, txtPassword;
@@ -158,7 +159,8 @@ public class Choice extends ActionBarActivity {
 											    	email = txtEmail.getText().toString().trim();
 											    	pwd = txtPassword.getText().toString().trim();
 											    	
-											    	new SignIn().execute(new String[] {});
+											    	signIn = new SignIn();
+											    	signIn.execute(new String[] {});
 											    }	
 											}
 										});
@@ -183,6 +185,16 @@ public class Choice extends ActionBarActivity {
 					}
 				});
 		}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The dialogs belong to this window, so they are closed with it, as on rotation.
+		login.dismiss();
+		if (signIn != null) {
+			signIn.progBar.dismiss();
+		}
+	}
 	
 		/**
 		   * Signs the company user in and opens the company dashboard

@@ -51,6 +51,7 @@ public class ComapanyApplicants extends ActionBarActivity {
 	public static final String JN_EDUCATION = "education";
 	
 	JSONParser jsonParser = new JSONParser();
+	PopulateInfo populateInfo;
 	JSONArray jsonArray_applicant = null;
 	
 	@Override
@@ -75,7 +76,8 @@ public class ComapanyApplicants extends ActionBarActivity {
 		 * 
 		 */
 		
-		new PopulateInfo().execute(new String[] {});
+		populateInfo = new PopulateInfo();
+		populateInfo.execute(new String[] {});
 		
 		lstv_applicants.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -89,6 +91,13 @@ public class ComapanyApplicants extends ActionBarActivity {
 				startActivity(i);
 			}
 		});
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The dialog belongs to this window, so it is closed with it, as on rotation.
+		populateInfo.progBar.dismiss();
 	}
 	
 	public class PopulateInfo extends AsyncTask<String,String,String>

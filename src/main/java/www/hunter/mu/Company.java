@@ -1,5 +1,6 @@
 package www.hunter.mu;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -139,12 +140,15 @@ public class Company extends Fragment
 			{
 				// Other failures, such as a null response, post a short toast through the
 				// activity's UI thread.
-				getActivity().runOnUiThread(new Runnable() {
-					public void run() {
-						Log.i("Exception", "RUN");
-						Toast.makeText(getActivity().getApplicationContext(),"No Internet connection",Toast.LENGTH_SHORT).show();
-					}
-				});
+				final Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							Log.i("Exception", "RUN");
+							Toast.makeText(activity.getApplicationContext(),"No Internet connection",Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 			}
 			
 			Log.i("background","good");

@@ -36,6 +36,7 @@ public class DashboardCompany extends ActionBarActivity{
 	
 	final String Pref_name="localStorage";
 	JSONParser jsonParser = new JSONParser();
+	PopulateInfo populateInfo;
 	JSONArray json_jobsArray=null;
 	// urls for dashboard counters and company info
     private static final String url_nbJobs = "https://www.jobsportal.example/mobile/dashboard.php";
@@ -82,7 +83,8 @@ public class DashboardCompany extends ActionBarActivity{
 		jobList= new ArrayList<HashMap<String,String>>();
 
 		
-		new PopulateInfo().execute();
+		populateInfo = new PopulateInfo();
+		populateInfo.execute();
 		new PopulateDetails().execute();
 		
 		lstv_jobs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -102,6 +104,12 @@ public class DashboardCompany extends ActionBarActivity{
 		});
 
 
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The dialog belongs to this window, so it is closed with it, as on rotation.
+		populateInfo.progBar.dismiss();
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

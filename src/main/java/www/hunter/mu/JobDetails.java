@@ -30,6 +30,9 @@ public class JobDetails extends ActionBarActivity{
 	Button btn_apply;
 	String email,pwd,user_id,reg_id; // login vars
 	Dialog login;
+	PopulateData populateData;
+	SignIn signIn;
+	Apply apply;
 	EditText txtEmail,txtPassword;
 
 	String job_id,company,region,industry,jobtype,education,career,closingdate,jobtitle, 
@@ -84,7 +87,8 @@ public class JobDetails extends ActionBarActivity{
 
 
 
-		new PopulateData().execute();
+		populateData = new PopulateData();
+		populateData.execute();
 
 		btn_apply.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -93,6 +97,20 @@ public class JobDetails extends ActionBarActivity{
 			}
 		});
 	}// end oncreat
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The dialogs belong to this window, so they are closed with it, as on rotation.
+		login.dismiss();
+		populateData.progBar.dismiss();
+		if (signIn != null) {
+			signIn.progBar.dismiss();
+		}
+		if (apply != null) {
+			apply.progBar.dismiss();
+		}
+	}
 
 	//method that allows user to sign-in use when user_id is null
 	private void popUpSignIn(){
@@ -125,7 +143,8 @@ public class JobDetails extends ActionBarActivity{
 						//do the login in an AsyncTask
 						email=txtEmail.getText().toString().trim();
 						pwd=txtPassword.getText().toString().trim();
-						new SignIn().execute();//check authentication from server
+						signIn = new SignIn();
+						signIn.execute();//check authentication from server
 					}
 				}
 			});
@@ -137,7 +156,8 @@ public class JobDetails extends ActionBarActivity{
 			});
 			login.show(); //show popup here
 		}else{
-			new Apply().execute();
+			apply = new Apply();
+			apply.execute();
 		}
 	}
 
@@ -316,8 +336,12 @@ public class JobDetails extends ActionBarActivity{
 							editor.putString("lastname",last_name);
 							editor.commit();
 							user_id=user_id_db;
-							//apply for this job with user id now stored offline			
-							new Apply().execute();
+							//apply for this job with user id now stored offline, unless this screen is
+							//gone, as on rotation: its dialog could not show then
+							if (!isFinishing() && !isChangingConfigurations()) {
+								apply = new Apply();
+								apply.execute();
+							}
 						}
 					});
 

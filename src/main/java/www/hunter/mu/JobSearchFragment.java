@@ -1,5 +1,6 @@
 package www.hunter.mu;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -86,6 +87,7 @@ public class JobSearchFragment extends Fragment {
 	String category_id;
 	String type_id;    
 	String region_id;
+	SearchJobs searchJobs;
 	
 	
     public JobSearchFragment() {}
@@ -102,6 +104,8 @@ public class JobSearchFragment extends Fragment {
         regionList_pop = new ArrayList<String>();
         typeList_pop = new ArrayList<String>(); 
         jobList = new ArrayList<HashMap<String, String>>();
+        // The lists start empty with each new view, so its spinners need the filters fetched again.
+        jcategory_array = jregions_array = jtype_array = null;
         
         // Each filter list is fetched only while its array field is still null. The three requests
         // run in parallel, so the spinners can fill in any order.
@@ -147,7 +151,8 @@ public class JobSearchFragment extends Fragment {
 	            		
 	            		// SearchJobs reads type_id, category_id, region_id and job_desc from these
 	            		// fields, so they must be set before execute().
-	            		new SearchJobs().execute();
+	            		searchJobs = new SearchJobs();
+	            		searchJobs.execute();
             	}
             	else {
 	            	Toast.makeText(getActivity().getApplicationContext(), "No internet connection!", Toast.LENGTH_SHORT).show();
@@ -156,6 +161,16 @@ public class JobSearchFragment extends Fragment {
         });        
         
         return rootView;
+    }
+    
+    // The search dialog belongs to the activity's window, so it is closed before that window goes
+    // away, as on rotation. The dismiss in onPostExecute then does nothing.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (searchJobs != null) {
+            searchJobs.progBar.dismiss();
+        }
     }
 	
     //Retrieve Category
@@ -199,12 +214,15 @@ public class JobSearchFragment extends Fragment {
 				} catch (Exception e) {
         			// doInBackground runs off the main thread, so the toast has to be posted to
         			// the UI thread.
-        			getActivity().runOnUiThread(new Runnable() {
-        				public void run() {
-        					Log.i("Exception", "RUN");
-        					Toast.makeText(getActivity().getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
-        				}
-        			});
+        			final Activity activity = getActivity();
+        			if (activity != null) {
+        				activity.runOnUiThread(new Runnable() {
+        					public void run() {
+        						Log.i("Exception", "RUN");
+        						Toast.makeText(activity.getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
+        					}
+        				});
+        			}
 				}
     	     
 				Log.i("background", "PopulateSpinnerCategory");
@@ -266,12 +284,15 @@ public class JobSearchFragment extends Fragment {
                     }        
        			} catch (JSONException e) {e.printStackTrace();
        			} catch (Exception e) {
-        			getActivity().runOnUiThread(new Runnable() {
-        				public void run() {
-        					Log.i("Exception", "RUN");
-        					Toast.makeText(getActivity().getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
-        				}
-        			});
+        			final Activity activity = getActivity();
+        			if (activity != null) {
+        				activity.runOnUiThread(new Runnable() {
+        					public void run() {
+        						Log.i("Exception", "RUN");
+        						Toast.makeText(activity.getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
+        					}
+        				});
+        			}
 				}
     	     
 				Log.i("background", "PopulateSpinnerRegion");
@@ -330,12 +351,15 @@ public class JobSearchFragment extends Fragment {
                     }        
        			} catch (JSONException e) {e.printStackTrace();
 				} catch (Exception e) {
-        			getActivity().runOnUiThread(new Runnable() {
-        				public void run() {
-        					Log.i("Exception", "RUN");
-        					Toast.makeText(getActivity().getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();	
-        				}
-        			});
+        			final Activity activity = getActivity();
+        			if (activity != null) {
+        				activity.runOnUiThread(new Runnable() {
+        					public void run() {
+        						Log.i("Exception", "RUN");
+        						Toast.makeText(activity.getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();	
+        					}
+        				});
+        			}
 				}
     	     
 				Log.i("background", "PopulateSpinnerType");
@@ -439,12 +463,15 @@ public class JobSearchFragment extends Fragment {
                 }
            	} catch (JSONException e) {e.printStackTrace();
        		} catch (Exception e) {
-        	 	getActivity().runOnUiThread(new Runnable() {
-        			public void run() {
-        				Log.i("Exception", "RUN");
-        				Toast.makeText(getActivity().getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
-        			}
-        		});
+        	 	final Activity activity = getActivity();
+        	 	if (activity != null) {
+        	 		activity.runOnUiThread(new Runnable() {
+        				public void run() {
+        					Log.i("Exception", "RUN");
+        					Toast.makeText(activity.getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
+        				}
+        			});
+        	 	}
 	 		}
    	     
    	     	Log.i("background", "SearchJobs");

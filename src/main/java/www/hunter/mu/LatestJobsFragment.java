@@ -1,5 +1,6 @@
 package www.hunter.mu;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -37,6 +38,7 @@ private ListView lstv_items;
 	
 	JSONArray latestJobs = null;
 	ArrayList<HashMap<String, String>> jobList;
+	PopulateListView populateListView;
 	
 	//JSONParser from class JSONParser
     JSONParser jsonParser = new JSONParser();
@@ -66,7 +68,8 @@ private ListView lstv_items;
         jobList = new ArrayList<HashMap<String, String>>();
         
         //Init background task | Load data
-        new PopulateListView().execute();
+        populateListView = new PopulateListView();
+        populateListView.execute();
         
         
         // The adapter is built straight from jobList with no header row, so a row position is also
@@ -82,6 +85,14 @@ private ListView lstv_items;
         });
         
         return rootView;   
+    }
+    
+    // The dialog belongs to the activity's window, so it is closed before that window goes away,
+    // as on rotation. The dismiss in onPostExecute then does nothing.
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        populateListView.progBar.dismiss();
     }
     
     /**
@@ -155,11 +166,12 @@ private ListView lstv_items;
                 	// The toast is posted only while the fragment is attached. Otherwise the task
                 	// returns early, and onPostExecute ignores the result value.
                 	e.printStackTrace();
-                	if (getActivity() != null) {
-	                	getActivity().runOnUiThread(new Runnable() {
+                	final Activity activity = getActivity();
+                	if (activity != null) {
+	                	activity.runOnUiThread(new Runnable() {
 	           				public void run() {
 	           					Log.i("Exception", "RUN");
-	           					Toast.makeText(getActivity().getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
+	           					Toast.makeText(activity.getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
 	           				}
 	           			});
                 } else return "";

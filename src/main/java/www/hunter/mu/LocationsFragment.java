@@ -1,5 +1,6 @@
 package www.hunter.mu;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -34,6 +35,7 @@ public class LocationsFragment extends Fragment {
 	private ListView lstv_locations;
 	ArrayList<HashMap<String, String>> locationList;
 	CustomRowAdapterLocations adapter;
+	PopulateListView populateListView;
 	JSONArray jlocation_array = null;
 	JSONParser jsonParser = new JSONParser();
 
@@ -53,7 +55,8 @@ public class LocationsFragment extends Fragment {
 		// The list starts empty. PopulateListView fills it in the background, and the adapter is
 		// attached only after that finishes.
 		locationList = new ArrayList<HashMap<String, String>>();
-		new PopulateListView().execute();
+		populateListView = new PopulateListView();
+		populateListView.execute();
 
 		lstv_locations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -73,6 +76,14 @@ public class LocationsFragment extends Fragment {
 
 		return rootView;
 
+	}
+
+	// The dialog belongs to the activity's window, so it is closed before that window goes away,
+	// as on rotation. The dismiss in onPostExecute then does nothing.
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		populateListView.progBar.dismiss();
 	}
 
 	/**
@@ -122,16 +133,19 @@ public class LocationsFragment extends Fragment {
 				jex.printStackTrace();
 			}
 			catch (Exception e) {
-				getActivity().runOnUiThread(new Runnable() {
-					
-					@Override
-					public void run() {
-						Log.i("Exception", "RUN");
-						Toast.makeText(getActivity().getApplicationContext(),
-								"No Internet connection",
-								Toast.LENGTH_SHORT).show();
-					}
-				});
+				final Activity activity = getActivity();
+				if (activity != null) {
+					activity.runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							Log.i("Exception", "RUN");
+							Toast.makeText(activity.getApplicationContext(),
+									"No Internet connection",
+									Toast.LENGTH_SHORT).show();
+						}
+					});
+				}
 			}
 
 			Log.i("background", "good");

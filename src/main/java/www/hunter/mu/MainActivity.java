@@ -31,8 +31,7 @@ public class MainActivity extends ActionBarActivity implements ActionBar.TabList
 
 	@Override
 	public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-		// A new fragment each time: JobSearchFragment fetches its spinner lists only once per
-		// instance.
+		// A new fragment each time a tab is selected.
 		Fragment fragment;
 		switch (tab.getPosition()) {
 		case 1:

@@ -28,6 +28,7 @@ public class Sign_in extends ActionBarActivity {
 	private EditText etxt_pwd, etxt_username;
 	private ImageView img_login;
 	private String email, reg_id, pwd, type;
+	clsLogin login;
 
 	private static final String JN_EMAIL = "email";
 	private static final String JN_PASSWORD = "password";
@@ -63,11 +64,20 @@ public class Sign_in extends ActionBarActivity {
 					etxt_pwd.setError("Password required!");
 					etxt_pwd.requestFocus();
 				} else {
-					new clsLogin().execute();
+					login = new clsLogin();
+					login.execute();
 
 				}
 			}
 		});
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The dialog belongs to this window, so it is closed with it, as on rotation.
+		if (login != null) {
+			login.progBar.dismiss();
+		}
 	}
 	/**
 	 * Shows a long toast from any thread by posting it to the UI thread. doInBackground relies on
@@ -117,7 +127,7 @@ public class Sign_in extends ActionBarActivity {
 			try {
 				// Success means the "success" field equals the string "true"; any other value
 				// counts as a failed login. A malformed response only prints a stack trace and
-				// shows no message.
+				// shows no message; no response at all shows the connection toast.
 				if (json.getString("success").equals("true")) {
 					// user authenticated!
 					runOnMainThread("Welcome " + json.getString("firstName"));
@@ -127,6 +137,8 @@ public class Sign_in extends ActionBarActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			} catch (Exception e) {
+				runOnMainThread("No internet connection");
 			}
 
 			return null;

@@ -9,10 +9,13 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,5 +74,14 @@ public class ChoiceTest extends WithJobBoard {
 		assertEquals("", password.getText().toString());
 		assertEquals("Invalid password or email", email.getError().toString());
 		assertEquals(null, shadowOf(choice).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingWhileSigningInClosesTheDialogs() throws Exception {
+		ActivityController<Choice> screen = Robolectric.buildActivity(Choice.class).setup();
+		screen.get().findViewById(R.id.btn_talent_hunter).performClick();
+		CountDownLatch held = holdTasks();
+		fill(ShadowDialog.getLatestDialog(), "hr@islandsoft.example", "soft123");
+		leave(screen, held);
 	}
 }

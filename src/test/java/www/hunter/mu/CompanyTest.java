@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -95,12 +97,26 @@ public class CompanyTest extends WithJobBoard {
 	}
 
 	@Test
-	public void emptyPhoneNumberShowsNoCallIcon() throws Exception {
+	public void missingPhoneNumberShowsNoCallIcon() throws Exception {
 		ApplicantsDetails profile = open(ApplicantsDetails.class, "user_id", "2");
 		assertEquals(View.GONE, profile.findViewById(R.id.img_phone).getVisibility());
 		View mobile = profile.findViewById(R.id.img_mob);
 		assertEquals(View.VISIBLE, mobile.getVisibility());
 		mobile.performClick();
 		assertEquals("tel:59876543", shadowOf(profile).getNextStartedActivity().getDataString());
+
+		server.stop();
+		profile = open(ApplicantsDetails.class, "user_id", "2");
+		assertEquals(View.GONE, profile.findViewById(R.id.img_mob).getVisibility());
+	}
+
+	@Test
+	public void leavingWhileLoadingClosesTheDialogs() throws Exception {
+		CountDownLatch held = holdTasks();
+		leave(build(DashboardCompany.class, "type", "2", "user_id", "1").setup(), held);
+		held = holdTasks();
+		leave(build(ComapanyApplicants.class, "job_id", "1", "jobtitle", "Java Developer").setup(), held);
+		held = holdTasks();
+		leave(build(ApplicantsDetails.class, "user_id", "1").setup(), held);
 	}
 }

@@ -7,10 +7,13 @@ import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,5 +78,26 @@ public class JobDetailsTest extends WithJobBoard {
 		assertEquals("", password.getText().toString());
 		assertEquals("Invalid password or email", email.getError().toString());
 		assertNull(localStorage().getString("user_id", null));
+	}
+
+	/** The application is not sent from a screen left while signing in. */
+	@Test
+	public void leavingWhileLoadingSigningInOrApplyingClosesTheDialogs() throws Exception {
+		CountDownLatch held = holdTasks();
+		leave(build(JobDetails.class, "job_id", "2").setup(), held);
+
+		ActivityController<JobDetails> screen = build(JobDetails.class, "job_id", "2").setup();
+		settle();
+		screen.get().findViewById(R.id.btn_apply).performClick();
+		held = holdTasks();
+		fill(ShadowDialog.getLatestDialog(), "marie@mail.example", "marie123");
+		leave(screen, held);
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		screen = build(JobDetails.class, "job_id", "2").setup();
+		settle();
+		held = holdTasks();
+		screen.get().findViewById(R.id.btn_apply).performClick();
+		leave(screen, held);
 	}
 }

@@ -5,19 +5,24 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends WithJobBoard {
 
+	private ActivityController<MainActivity> screen;
 	private MainActivity main;
 
 	/** Opens MainActivity as Choice's job seeker button does, on the given tab. */
@@ -25,7 +30,8 @@ public class MainActivityTest extends WithJobBoard {
 		Choice choice = Robolectric.setupActivity(Choice.class);
 		choice.findViewById(R.id.btn_job_hunter).performClick();
 		Intent intent = shadowOf(choice).getNextStartedActivity();
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		main = screen.get();
 		main.getSupportActionBar().setSelectedNavigationItem(tab);
 		settle();
 	}
@@ -118,5 +124,34 @@ public class MainActivityTest extends WithJobBoard {
 		AllJobsBy jobs = tapRow(R.id.lstv_location, 1);
 		assertEquals("Location: Curepipe", text(jobs, R.id.txt_title));
 		assertEquals("Accountant", firstJob(jobs));
+	}
+
+	/**
+	 * Offline, the user goes through the tabs before their lists come, then leaves: tabs 1 to 4
+	 * are gone before their requests fail, the latest jobs tab after its request failed.
+	 */
+	@Test
+	public void leavingTabsWhileOfflineListsLoadDoesNotCrash() throws Exception {
+		server.stop();
+		CountDownLatch held = holdTasks();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int tab : new int[] {1, 2, 3, 4, 0}) {
+			controller.get().getSupportActionBar().setSelectedNavigationItem(tab);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		leave(controller, held);
+	}
+
+	/** Offline, the user leaves the search before its request failed, then a job list. */
+	@Test
+	public void leavingWhileSearchingOrListingJobsOfflineClosesTheDialogs() throws Exception {
+		open(1);
+		CountDownLatch held = holdTasks();
+		search(1, "java");
+		server.stop();
+		leave(screen, held);
+
+		held = holdTasks();
+		leave(build(AllJobsBy.class, "TITLE", "Category: Finance", "industry_id", "2").setup(), held);
 	}
 }

@@ -1,5 +1,7 @@
 package www.hunter.mu;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
@@ -21,22 +27,33 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import www.hunter.mu.utils.JSONParser;
 
-/** Runs each test against a fresh stand-in job board on the seed data. */
+/**
+ * Runs each test against a fresh stand-in job board on the seed data, and fails it if a task
+ * crashed on its own thread, as that ends the app on a device.
+ */
 public abstract class WithJobBoard {
 	JobBoardServer server;
+	final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+	Thread.UncaughtExceptionHandler crashHandler;
 
 	@Before
 	public void startJobBoard() throws Exception {
 		server = JobBoardServer.start(Paths.get(JobBoardServer.SEED), 0);
 		System.setProperty(JSONParser.SERVER_PROPERTY, server.address());
+		crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 	}
 
 	@After
 	public void stopJobBoard() {
+		Thread.setDefaultUncaughtExceptionHandler(crashHandler);
 		System.clearProperty(JSONParser.SERVER_PROPERTY);
 		server.stop();
+		assertEquals(List.of(), crashes);
 	}
 
 	/**
@@ -52,15 +69,47 @@ public abstract class WithJobBoard {
 		}
 	}
 
-	/** Opens the screen with the extras its caller sends. */
-	static <T extends Activity> T open(Class<T> screen, String... extras) throws Exception {
+	/** Builds the screen with the extras its caller sends. */
+	static <T extends Activity> ActivityController<T> build(Class<T> screen, String... extras) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
 		for (int i = 0; i < extras.length; i += 2) {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent);
+	}
+
+	/** Opens the screen with the extras its caller sends. */
+	static <T extends Activity> T open(Class<T> screen, String... extras) throws Exception {
+		T activity = build(screen, extras).setup().get();
 		settle();
 		return activity;
+	}
+
+	/** Holds the tasks' thread, so the tasks started next wait until the latch is let go. */
+	static CountDownLatch holdTasks() {
+		CountDownLatch held = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new FutureTask<>(() -> {
+			held.await();
+			return null;
+		}));
+		return held;
+	}
+
+	/**
+	 * Lets the held tasks run, then leaves the screen before it gets their results: no dialog may
+	 * outlive it.
+	 */
+	static void leave(ActivityController<?> screen, CountDownLatch held) throws Exception {
+		held.countDown();
+		FutureTask<Void> ran = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(ran);
+		ran.get(20, TimeUnit.SECONDS);
+		screen.get().finish();
+		screen.pause().stop().destroy();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		settle();
 	}
 
 	/** Fills the sign_in dialog and taps its sign-in button. */
