@@ -62,11 +62,16 @@ public abstract class WithJobBoard {
 	 */
 	static void settle() throws Exception {
 		for (int round = 0; round < 4; round++) {
-			FutureTask<Void> marker = new FutureTask<>(() -> null);
-			AsyncTask.SERIAL_EXECUTOR.execute(marker);
-			marker.get(20, TimeUnit.SECONDS);
+			awaitTasks();
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Waits until the AsyncTasks queued so far have finished on their own thread. */
+	static void awaitTasks() throws Exception {
+		FutureTask<Void> marker = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(marker);
+		marker.get(20, TimeUnit.SECONDS);
 	}
 
 	/** Builds the screen with the extras its caller sends. */
@@ -101,9 +106,7 @@ public abstract class WithJobBoard {
 	 */
 	static void leave(ActivityController<?> screen, CountDownLatch held) throws Exception {
 		held.countDown();
-		FutureTask<Void> ran = new FutureTask<>(() -> null);
-		AsyncTask.SERIAL_EXECUTOR.execute(ran);
-		ran.get(20, TimeUnit.SECONDS);
+		awaitTasks();
 		screen.get().finish();
 		screen.pause().stop().destroy();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
