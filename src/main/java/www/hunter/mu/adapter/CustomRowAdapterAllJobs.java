@@ -56,8 +56,7 @@ public class CustomRowAdapterAllJobs extends BaseAdapter {
 		TextView txt_title = (TextView) temp.findViewById(R.id.txt_title);
 		TextView txt_company = (TextView) temp.findViewById(R.id.txt_company);
 		TextView txt_region = (TextView) temp.findViewById(R.id.txt_region);
-		HashMap<String, String> itemDetails = new HashMap<String, String>();
-		itemDetails = items.get(position);
+		HashMap<String, String> itemDetails = items.get(position);
 
 		txt_title.setText(itemDetails.get("jobtitle"));
 		txt_company.setText(itemDetails.get("company"));

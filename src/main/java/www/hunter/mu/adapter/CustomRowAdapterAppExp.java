@@ -57,8 +57,7 @@ public class CustomRowAdapterAppExp extends BaseAdapter {
 		TextView txt1 = (TextView) temp.findViewById(R.id.txt1);
 		TextView txt2 = (TextView) temp.findViewById(R.id.txt2);
 		TextView txt3 = (TextView) temp.findViewById(R.id.txt3);
-		HashMap<String, String> itemDetails = new HashMap<String, String>();
-		itemDetails = items.get(position);
+		HashMap<String, String> itemDetails = items.get(position);
 
 		txt1.setText(itemDetails.get("employer"));
 		txt2.setText(itemDetails.get("title"));

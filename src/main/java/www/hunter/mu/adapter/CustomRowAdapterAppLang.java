@@ -54,8 +54,7 @@ public class CustomRowAdapterAppLang extends BaseAdapter {
 			temp = myInflater.inflate(R.layout.custom_row_applicants_lang, null);
 		}
 		TextView txt1 = (TextView) temp.findViewById(R.id.txt1);
-		HashMap<String, String> itemDetails = new HashMap<String, String>();
-		itemDetails = items.get(position);
+		HashMap<String, String> itemDetails = items.get(position);
 		txt1.setText(itemDetails.get("language"));
 
 		return temp;

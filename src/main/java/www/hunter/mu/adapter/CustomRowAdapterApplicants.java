@@ -55,8 +55,7 @@ public class CustomRowAdapterApplicants extends BaseAdapter {
 		TextView txt_title = (TextView) temp.findViewById(R.id.txt_title);
 		TextView txt_company = (TextView) temp.findViewById(R.id.txt_company);
 		TextView txt_region = (TextView) temp.findViewById(R.id.txt_region);
-		HashMap<String, String> itemDetails = new HashMap<String, String>();
-		itemDetails = items.get(position);
+		HashMap<String, String> itemDetails = items.get(position);
 
 		// The title, company and region views hold the full name, mobile number and education.
 		txt_title.setText(itemDetails.get("fullname"));

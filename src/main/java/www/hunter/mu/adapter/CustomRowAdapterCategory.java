@@ -49,8 +49,7 @@ public class CustomRowAdapterCategory extends BaseAdapter {
 	 * Returns the "title" value of the row at index, or null when that map has no title.
 	 */
 	public String getTitle(int index) {
-		String title = items.get(index).get("title");
-		return title;
+		return items.get(index).get("title");
 	}
 
 	@Override
@@ -60,8 +59,7 @@ public class CustomRowAdapterCategory extends BaseAdapter {
 			temp = myInflater.inflate(R.layout.custom_row_category, null);
 		}
 		TextView txt_title = (TextView) temp.findViewById(R.id.txt_title);
-		HashMap<String, String> itemDetails = new HashMap<String, String>();
-		itemDetails = items.get(position);
+		HashMap<String, String> itemDetails = items.get(position);
 		txt_title.setText(itemDetails.get("title"));
 		return temp;
 	}

@@ -52,8 +52,7 @@ public class CustomRowAdapterCompany extends BaseAdapter {
 			temp = myInflater.inflate(R.layout.custom_row_category, null);
 		}
 		TextView txt_title = (TextView) temp.findViewById(R.id.txt_title);
-		HashMap<String, String> itemDetails = new HashMap<String, String>();
-		itemDetails = items.get(position);
+		HashMap<String, String> itemDetails = items.get(position);
 		txt_title.setText(itemDetails.get("title"));
 		return temp;
 	}

@@ -58,8 +58,7 @@ public class CustomRowAdapterCompanyJobs extends BaseAdapter {
 		TextView txt_closing = (TextView) temp.findViewById(R.id.txt_company);
 		TextView txt_jobtype = (TextView) temp.findViewById(R.id.txt_region);
 		ImageView img_details = (ImageView) temp.findViewById(R.id.icon);
-		HashMap<String, String> jobDetails = new HashMap<String, String>();
-		jobDetails = jobs.get(position);
+		HashMap<String, String> jobDetails = jobs.get(position);
 		// The applicant count is appended in brackets. For example, "Clerk" with "3" shows "Clerk
 		// [3]".
 		txt_title
