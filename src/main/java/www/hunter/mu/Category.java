@@ -71,7 +71,7 @@ public class Category extends Fragment
 	
 	// populate the custom listview and adapter
 	populateListView = new PopulateListView();
-	populateListView.execute(new String[]{});
+	populateListView.execute();
 	
 	lstv_categories.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 

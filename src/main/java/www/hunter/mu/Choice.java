@@ -160,7 +160,7 @@ public class Choice extends ActionBarActivity {
 											    	pwd = txtPassword.getText().toString().trim();
 											    	
 											    	signIn = new SignIn();
-											    	signIn.execute(new String[] {});
+											    	signIn.execute();
 											    }	
 											}
 										});
@@ -326,11 +326,8 @@ public class Choice extends ActionBarActivity {
 		 * Shows a long toast with the message on the main thread
 		 */
 			
-		public void fnRunOnMainThread(String message)
+		public void fnRunOnMainThread(final String msg)
 		{
-			// The anonymous Runnable can capture only final locals, hence this copy.
-			final String msg = message;
-			
 			runOnUiThread(new Runnable() {
 		        public void run() {
 		            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();

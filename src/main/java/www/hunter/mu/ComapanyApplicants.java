@@ -77,7 +77,7 @@ public class ComapanyApplicants extends ActionBarActivity {
 		 */
 		
 		populateInfo = new PopulateInfo();
-		populateInfo.execute(new String[] {});
+		populateInfo.execute();
 		
 		lstv_applicants.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -220,10 +220,8 @@ public class ComapanyApplicants extends ActionBarActivity {
 	 * Shows a long toast with the message on the main thread
 	 */
 		
-		public void fnRunOnMainThread(String message)
+		public void fnRunOnMainThread(final String msg)
 		{
-			final String msg = message;
-			
 			runOnUiThread(new Runnable() {
 		        public void run() {
 		            Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();

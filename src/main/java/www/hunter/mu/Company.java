@@ -66,7 +66,7 @@ public class Company extends Fragment
 	companyList = new ArrayList<HashMap<String,String>>();
 	
 	// populate the custom listview and adapter
-	new PopulateListView().execute(new String[]{});
+	new PopulateListView().execute();
 	
 	lstv_company.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 

@@ -113,18 +113,14 @@ public class DashboardCompany extends ActionBarActivity{
 	}
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean result;
 		switch (item.getItemId()) {
 		// Respond to the action bar's Up/Home button
 		case android.R.id.home:		
 			this.finish();
-			result = true;
-			break;
+			return true;
 		default:
-			result = super.onOptionsItemSelected(item);
-			break;
+			return super.onOptionsItemSelected(item);
 		}
-		return result;
 	}
 
 	public class PopulateInfo extends AsyncTask<String, String, String>{

@@ -115,7 +115,7 @@ public class JobDetails extends ActionBarActivity{
 	//method that allows user to sign-in use when user_id is null
 	private void popUpSignIn(){
 		//get values of user_id etc stored offline
-		SharedPreferences s=getSharedPreferences(PREF_NAME,0);
+		SharedPreferences s=getSharedPreferences(PREF_NAME,MODE_PRIVATE);
 		user_id=s.getString("user_id", null);
 
 		if(user_id==null){
@@ -307,8 +307,7 @@ public class JobDetails extends ActionBarActivity{
 		@Override
 		protected String doInBackground(String... args) {
 			//get reg_id
-			final String PREF_NAME2="PHONE_REGID";
-			SharedPreferences s2=getSharedPreferences(PREF_NAME2,0);
+			SharedPreferences s2=getSharedPreferences("PHONE_REGID",MODE_PRIVATE);
 			reg_id=s2.getString("registration_id", "");
 			List<NameValuePair> params = new ArrayList<NameValuePair>(3);
 			params.add(new BasicNameValuePair(JN_TYPE, "1"));

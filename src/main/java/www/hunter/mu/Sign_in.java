@@ -83,8 +83,7 @@ public class Sign_in extends ActionBarActivity {
 	 * Shows a long toast from any thread by posting it to the UI thread. doInBackground relies on
 	 * this.
 	 */
-	public void runOnMainThread(String message) {
-		final String msg = message;
+	public void runOnMainThread(final String msg) {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				Toast.makeText(getApplicationContext(), msg,Toast.LENGTH_LONG).show();
