@@ -60,9 +60,9 @@ public class Category extends Fragment
 	//JSON parser
 	JSONParser jsonParser = new JSONParser(); 
 		
-	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-	android.view.View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
+	View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 	lstv_categories = (ListView) rootView.findViewById(R.id.lstv_categories);
 	
 	// The list must exist before the task starts because doInBackground appends to it. The adapter
@@ -77,9 +77,7 @@ public class Category extends Fragment
 
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long id) {
-			Intent i;
-			
-			i = new Intent(getActivity(),AllJobsBy.class);
+			Intent i = new Intent(getActivity(),AllJobsBy.class);
 			// Rows are keyed by JN_TITLE and JN_INDUSTRYID, so these literals must stay equal to
 			// those constants. A row titled "IT" gives "Category: IT".
 			i.putExtra("TITLE", "Category: " + categoryList.get(position).get("title"));
@@ -144,15 +142,15 @@ public class Category extends Fragment
 				{
 					JSONObject temp = jcategory_array.getJSONObject(i);
 					
-					String job_id = temp.getString(JN_INDUSTRYID);
-					String job_title = temp.getString(JN_TITLE);
+					String id = temp.getString(JN_INDUSTRYID);
+					String title = temp.getString(JN_TITLE);
 					
 					// Holds one category row
 					 
 					HashMap<String, String> hm_category = new HashMap<String, String>();
 					
-					hm_category.put(JN_INDUSTRYID, job_id);
-					hm_category.put(JN_TITLE, job_title);
+					hm_category.put(JN_INDUSTRYID, id);
+					hm_category.put(JN_TITLE, title);
 					
 					
 					categoryList.add(hm_category);

@@ -58,9 +58,9 @@ public class Company extends Fragment
 	//JSON parser
 	JSONParser jsonParser = new JSONParser(); 
 		
-	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, android.os.Bundle savedInstanceState) 
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-	android.view.View rootView = inflater.inflate(R.layout.fragment_companies, container, false);
+	View rootView = inflater.inflate(R.layout.fragment_companies, container, false);
 	lstv_company = (ListView) rootView.findViewById(R.id.lstv_company);
 	
 	companyList = new ArrayList<HashMap<String,String>>();
@@ -72,9 +72,7 @@ public class Company extends Fragment
 
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long id) {
-			Intent i;
-			
-			i = new Intent(getActivity(),AllJobsBy.class);
+			Intent i = new Intent(getActivity(),AllJobsBy.class);
 			// Row maps are keyed by JN_TITLE and JN_COMPANYID, so these literals must match them.
 			// Title "X" gives "Company:X".
 			i.putExtra("TITLE", "Company:" + companyList.get(position).get("title"));
@@ -118,15 +116,15 @@ public class Company extends Fragment
 				{
 					JSONObject temp = jcompanies_array.getJSONObject(i);
 					
-					String job_id = temp.getString(JN_COMPANYID);
-					String job_title = temp.getString(JN_TITLE);
+					String id = temp.getString(JN_COMPANYID);
+					String title = temp.getString(JN_TITLE);
 					
 					// Holds one company row
 					 
 					HashMap<String, String> hm_company = new HashMap<String, String>();
 					
-					hm_company.put(JN_COMPANYID, job_id);
-					hm_company.put(JN_TITLE, job_title);
+					hm_company.put(JN_COMPANYID, id);
+					hm_company.put(JN_TITLE, title);
 					
 					
 					companyList.add(hm_company);

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import www.hunter.mu.utils.JSONParser;
 
 public class JobDetails extends ActionBarActivity{
-	TextView txt1,txt2,txt3,txt4,txt5,txt6,txt7,txt8,txt9,txt10,txt11,txt12,txt13,txt14;	
+	TextView txt1,txt2,txt3,txt4,txt5,txt6,txt15,txt8,txt9,txt10,txt11,txt12,txt13,txt14;	
 	Button btn_apply;
 	String email,pwd,user_id,reg_id; // login vars
 	Dialog login;
@@ -81,7 +81,7 @@ public class JobDetails extends ActionBarActivity{
 		txt12=(TextView) findViewById(R.id.txt12);
 		txt13=(TextView) findViewById(R.id.txt13);
 		txt14=(TextView) findViewById(R.id.txt14);
-		txt7=(TextView) findViewById(R.id.txt15);
+		txt15=(TextView) findViewById(R.id.txt15);
 		btn_apply=(Button) findViewById(R.id.btn_apply);
 
 
@@ -278,7 +278,7 @@ public class JobDetails extends ActionBarActivity{
 					txt12.setText(ctitle02);
 					txt13.setText(cdesc02);
 					txt14.setText(ctitle03);
-					txt7.setText(cdesc03);			
+					txt15.setText(cdesc03);			
 
 				}
 			});

@@ -197,16 +197,16 @@ public class JobSearchFragment extends Fragment {
                     	categoryList_pop.add("All categories");
                         for (int i = 0; i < jcategory_array.length(); i++) {
                             JSONObject temp = jcategory_array.getJSONObject(i);
-                            String job_id = temp.getString(JN_INDUSTRYID);
-                            String job_title = temp.getString(JN_TITLE);
+                            String id = temp.getString(JN_INDUSTRYID);
+                            String title = temp.getString(JN_TITLE);
                         	
                             HashMap hm_category = new HashMap<String, String>();
-                       	 		hm_category.put(JN_INDUSTRYID, job_id);
-                            hm_category.put(JN_TITLE, job_title);                      
+                       	 		hm_category.put(JN_INDUSTRYID, id);
+                            hm_category.put(JN_TITLE, title);                      
                             // categoryList and categoryList_pop are filled in the same order, so
                             // categoryList index i matches spinner position i + 1.
                             categoryList.add(hm_category);
-                            categoryList_pop.add(job_title);
+                            categoryList_pop.add(title);
                         }
                     
                     }        
@@ -240,9 +240,9 @@ public class JobSearchFragment extends Fragment {
 	     	    	getActivity().runOnUiThread(new Runnable() {
 	    	            public void run() {
 	    	            	Log.i("POST", "RUN");
-	                		spn_adapterType = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, categoryList_pop);
-	                	    spn_adapterType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-	                	    spn_category.setAdapter(spn_adapterType);	                    
+	                		spn_adapterCategory = new ArrayAdapter(getActivity(), android.R.layout.simple_spinner_item, categoryList_pop);
+	                	    spn_adapterCategory.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	                	    spn_category.setAdapter(spn_adapterCategory);	                    
 	    	            }
 	    	        });
 	    	        
@@ -271,14 +271,14 @@ public class JobSearchFragment extends Fragment {
                     	regionList_pop.add("All regions");
                         for (int i = 0; i < jregions_array.length(); i++) {
                             JSONObject temp = jregions_array.getJSONObject(i);
-                            String job_id = temp.getString(JN_REGIONID);
-                            String job_title = temp.getString(JN_TITLE);
+                            String id = temp.getString(JN_REGIONID);
+                            String title = temp.getString(JN_TITLE);
                         	
                             HashMap hm_location = new HashMap<String, String>();
-                       	 		hm_location.put(JN_REGIONID, job_id);
-                            hm_location.put(JN_TITLE, job_title);                      
+                       	 		hm_location.put(JN_REGIONID, id);
+                            hm_location.put(JN_TITLE, title);                      
                             regionsList.add(hm_location);
-                            regionList_pop.add(job_title);
+                            regionList_pop.add(title);
                         }
                     
                     }        
@@ -338,14 +338,14 @@ public class JobSearchFragment extends Fragment {
                     	typeList_pop.add("All jobs");
                         for (int i = 0; i < jtype_array.length(); i++) {
                             JSONObject temp = jtype_array.getJSONObject(i);
-                            String job_id = temp.getString(JN_JOBTYPEID);
-                            String job_title = temp.getString(JN_TITLE);
+                            String id = temp.getString(JN_JOBTYPEID);
+                            String title = temp.getString(JN_TITLE);
                         	
                             HashMap hm_type = new HashMap<String, String>();
-                       	 		hm_type.put(JN_JOBTYPEID, job_id);
-                            hm_type.put(JN_TITLE, job_title);                      
+                       	 		hm_type.put(JN_JOBTYPEID, id);
+                            hm_type.put(JN_TITLE, title);                      
                             typeList.add(hm_type);
-                            typeList_pop.add(job_title);
+                            typeList_pop.add(title);
                         }
                     
                     }        

@@ -120,12 +120,12 @@ public class LocationsFragment extends Fragment {
 				jlocation_array = json.getJSONArray(JN_LSTJOBS);
 				for (int i = 0; i < jlocation_array.length(); i++) {
 					JSONObject temp = jlocation_array.getJSONObject(i);
-					String job_id = temp.getString(JN_REGIONID);
-					String job_title = temp.getString(JN_TITLE);
+					String id = temp.getString(JN_REGIONID);
+					String title = temp.getString(JN_TITLE);
 
 					HashMap<String, String> hm_location = new HashMap<String, String>();
-					hm_location.put(JN_REGIONID, job_id);
-					hm_location.put(JN_TITLE, job_title);
+					hm_location.put(JN_REGIONID, id);
+					hm_location.put(JN_TITLE, title);
 
 					locationList.add(hm_location);
 				}
