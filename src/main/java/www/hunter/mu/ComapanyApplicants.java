@@ -171,17 +171,17 @@ public class ComapanyApplicants extends ActionBarActivity {
 						
 						// Holds one applicant row
 						 
-						HashMap<String, String> hm_jobs = new HashMap<String, String>();
+						HashMap<String, String> hm_applicant = new HashMap<String, String>();
 						
-						hm_jobs.put(JN_FULLNAME, fullname);
-						hm_jobs.put(JN_MOBILE, mobile);
-						hm_jobs.put(JN_ADDRESS1, address1);
-						hm_jobs.put(JN_ADDRESS2, address2);
-						hm_jobs.put(JN_CITY, city);
-						hm_jobs.put(JN_EDUCATION, education);
-						hm_jobs.put(JN_USERID, id);
+						hm_applicant.put(JN_FULLNAME, fullname);
+						hm_applicant.put(JN_MOBILE, mobile);
+						hm_applicant.put(JN_ADDRESS1, address1);
+						hm_applicant.put(JN_ADDRESS2, address2);
+						hm_applicant.put(JN_CITY, city);
+						hm_applicant.put(JN_EDUCATION, education);
+						hm_applicant.put(JN_USERID, id);
 						
-						applicantList.add(hm_jobs);
+						applicantList.add(hm_applicant);
 					}
 				}
 				else
