@@ -172,6 +172,20 @@ public class JobSearchFragment extends Fragment {
             searchJobs.progBar.dismiss();
         }
     }
+
+    // Called from doInBackground, off the main thread, so the toast is posted to the UI thread,
+    // and only while the fragment still has an activity.
+    void showNoInternet() {
+        final Activity activity = getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    Log.i("Exception", "RUN");
+                    Toast.makeText(activity.getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
+                }
+            });
+        }
+    }
 	
     //Retrieve Category
     public class PopulateSpinnerCategory extends AsyncTask<String, String, String> { 	
@@ -212,17 +226,7 @@ public class JobSearchFragment extends Fragment {
                     }        
        			} catch (JSONException e) {e.printStackTrace();
 				} catch (Exception e) {
-        			// doInBackground runs off the main thread, so the toast has to be posted to
-        			// the UI thread.
-        			final Activity activity = getActivity();
-        			if (activity != null) {
-        				activity.runOnUiThread(new Runnable() {
-        					public void run() {
-        						Log.i("Exception", "RUN");
-        						Toast.makeText(activity.getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
-        					}
-        				});
-        			}
+        			showNoInternet();
 				}
     	     
 				Log.i("background", "PopulateSpinnerCategory");
@@ -284,15 +288,7 @@ public class JobSearchFragment extends Fragment {
                     }        
        			} catch (JSONException e) {e.printStackTrace();
        			} catch (Exception e) {
-        			final Activity activity = getActivity();
-        			if (activity != null) {
-        				activity.runOnUiThread(new Runnable() {
-        					public void run() {
-        						Log.i("Exception", "RUN");
-        						Toast.makeText(activity.getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
-        					}
-        				});
-        			}
+        			showNoInternet();
 				}
     	     
 				Log.i("background", "PopulateSpinnerRegion");
@@ -351,15 +347,7 @@ public class JobSearchFragment extends Fragment {
                     }        
        			} catch (JSONException e) {e.printStackTrace();
 				} catch (Exception e) {
-        			final Activity activity = getActivity();
-        			if (activity != null) {
-        				activity.runOnUiThread(new Runnable() {
-        					public void run() {
-        						Log.i("Exception", "RUN");
-        						Toast.makeText(activity.getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();	
-        					}
-        				});
-        			}
+        			showNoInternet();
 				}
     	     
 				Log.i("background", "PopulateSpinnerType");
@@ -463,15 +451,7 @@ public class JobSearchFragment extends Fragment {
                 }
            	} catch (JSONException e) {e.printStackTrace();
        		} catch (Exception e) {
-        	 	final Activity activity = getActivity();
-        	 	if (activity != null) {
-        	 		activity.runOnUiThread(new Runnable() {
-        				public void run() {
-        					Log.i("Exception", "RUN");
-        					Toast.makeText(activity.getApplicationContext(), "No Internet connection", Toast.LENGTH_SHORT).show();
-        				}
-        			});
-        	 	}
+        	 	showNoInternet();
 	 		}
    	     
    	     	Log.i("background", "SearchJobs");
